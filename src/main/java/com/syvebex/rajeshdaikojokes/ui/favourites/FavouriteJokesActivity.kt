@@ -42,7 +42,8 @@ class FavouriteJokesActivity : BaseActivity() {
         rv_jokes_list.adapter = jokeListAdapter
     }
 
-    override fun getLayout(): Int = R.layout.activity_favourites
+    override val layout: Int
+        get() = R.layout.activity_favourites
 
     override fun onResume() {
         super.onResume()

@@ -112,7 +112,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 rv_jokes_list.layoutManager as LinearLayoutManager) {
 
             // The page and item count arguments are ignored; getJokes is called without them.
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 homeViewModel.getJokes()
             }
         })
@@ -154,9 +154,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         navView.setNavigationItemSelectedListener(this)
     }
 
-    override fun getLayout(): Int {
-        return R.layout.activity_home
-    }
+    override val layout: Int
+        get() = R.layout.activity_home
 
     override fun showBackArrow(): Boolean {
         return false

@@ -1,0 +1,5 @@
+package com.syvebex.rajeshdaikojokes.data
+
+enum class NetworkState {
+    PROGRESS, DONE, ERROR
+}

@@ -10,10 +10,11 @@ res=() packages=()
 for aar in $t/aars/*.aar $t/test-aars/*.aar; do
     dir=$t/aar/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
-    classes=$t/aar-classes
-    [[ $aar == $t/test-aars/* ]] && classes=$t/test-aar-classes
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $classes
-    [[ $aar == $t/test-aars/* ]] && continue
+    if [[ $aar == $t/test-aars/* ]]; then
+        unzip -qo "$dir/classes.jar" -d $t/test-aar-classes
+        continue
+    fi
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $t/aar-classes
     if [ -d "$dir/res" ]; then
         # aapt 1 takes no <id name="x"/> in a library's values.
         find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' {} +

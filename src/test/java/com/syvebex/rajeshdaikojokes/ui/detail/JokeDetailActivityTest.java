@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.JokesServer;
@@ -128,8 +129,8 @@ public class JokeDetailActivityTest {
     public void downloadAsksForStoragePermissionThenSavesToPictures() throws Exception {
         openWithLoadedImage();
         select(R.id.action_download_image);
-        Object firstRequest = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest firstRequest = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(101, firstRequest.requestCode);
 
         // Denied for good: the dialog leads to the app's settings.
         activity.onRequestPermissionsResult(101, new String[0], new int[0]);

@@ -112,7 +112,7 @@ class JokeDetailActivity : BaseActivity() {
         menu.findItem(R.id.action_share_joke).apply {
             // Jokes with no image can always be shared as text; jokes with one wait until the
             // bitmap is ready.
-            isVisible = joke.image == null || bitmap != null
+            isVisible = joke.image.isNullOrBlank() || bitmap != null
         }
 
         // Exactly one of favourite and unfavourite is visible, chosen by isFavourite.
@@ -228,7 +228,7 @@ class JokeDetailActivity : BaseActivity() {
             }
 
 
-            bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            bitmap?.compress(Bitmap.CompressFormat.PNG, 100, out)
             if (out != null) {
                 out.close()
             }
@@ -253,6 +253,7 @@ class JokeDetailActivity : BaseActivity() {
         if (bitmap == null) {
             val share = Intent(Intent.ACTION_SEND)
             share.action = Intent.ACTION_SEND
+            share.type = "text/plain"
             share.putExtra(Intent.EXTRA_TEXT, joke.title)
 
             startActivity(Intent.createChooser(share, "Share Joke"))

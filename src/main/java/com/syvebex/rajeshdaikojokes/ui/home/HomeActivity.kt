@@ -41,8 +41,10 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         initStateListeners()
         initRecyclerView()
 
-        // get the first page of jokes.
-        homeViewModel.getJokes()
+        // get the first page of jokes, unless the retained view model holds it or is fetching it.
+        if (homeViewModel.listIsEmpty() && homeViewModel.networkState.value != NetworkState.PROGRESS) {
+            homeViewModel.getJokes()
+        }
 
         btnTryAgain.setOnClickListener {
             homeViewModel.getJokes()

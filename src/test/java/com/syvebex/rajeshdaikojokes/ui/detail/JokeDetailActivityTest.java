@@ -102,6 +102,8 @@ public class JokeDetailActivityTest {
         select(R.id.action_share_joke);
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Tea", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("text/plain", shared.getType());
+        assertTrue(visible(open(""), R.id.action_share_joke));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.JokesServer;
@@ -39,6 +40,7 @@ import stubs.JokesServer;
 public class HomeActivityTest {
     private final TestScheduler io = new TestScheduler();
     private JokesServer server;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity activity;
     private NetworkInfo connected;
 
@@ -56,12 +58,18 @@ public class HomeActivityTest {
 
     private void start(JokesServer server) {
         this.server = server;
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = controller.get();
     }
 
     private void answer() {
         io.triggerActions();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void rotate() {
+        activity = controller.recreate().get();
+        answer();
     }
 
     /** Runs the main looper on until animations end. */
@@ -107,8 +115,11 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.progress_bar));
         assertEquals(0, list().getAdapter().getItemCount());
 
-        answer();
+        // Rotating, while the first page is asked for or once it is shown, fetches nothing more.
+        rotate();
         assertEquals(View.GONE, visibility(R.id.progress_bar));
+        rotate();
+        assertEquals(6, list().getAdapter().getItemCount());
         View hero = row(0);
         assertEquals("Hero", text(hero, R.id.txtJokeTitle));
         assertEquals("Rajesh Dai", text(hero, R.id.txtAuthorName));

@@ -24,7 +24,7 @@ class FavouriteJokesActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        intRecyclerView()
+        initRecyclerView()
     }
 
     /**
@@ -36,7 +36,7 @@ class FavouriteJokesActivity : BaseActivity() {
         jokes.addAll(SugarRecord.listAll<Joke>(Joke::class.java).reversed())
     }
 
-    private fun intRecyclerView() {
+    private fun initRecyclerView() {
         rv_jokes_list.layoutManager = LinearLayoutManager(this)
         jokeListAdapter = JokeListAdapter(this, jokes)
         rv_jokes_list.adapter = jokeListAdapter

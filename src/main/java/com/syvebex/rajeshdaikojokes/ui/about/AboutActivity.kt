@@ -3,7 +3,6 @@ package com.syvebex.rajeshdaikojokes.ui.about
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.syvebex.rajeshdaikojokes.R
@@ -22,7 +21,7 @@ class AboutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (this.findViewById<View>(R.id.txtVersionName) as TextView).text =
+        findViewById<TextView>(R.id.txtVersionName).text =
             "3.5.0"
 
         findViewById<LinearLayout>(R.id.btnAboutDeveloper).setOnClickListener {

@@ -58,7 +58,7 @@ class JokeDetailActivity : BaseActivity() {
     }
 
     private fun populateJoke(joke: Joke) {
-        (findViewById<View>(R.id.jokeTitle) as JokeTitle).setJokeTitle(joke)
+        findViewById<JokeTitle>(R.id.jokeTitle).setJokeTitle(joke)
         findViewById<TextView>(R.id.txtContent).text = joke.content
         findViewById<TextView>(R.id.txtContent).visibility =
             if (joke.content.isNullOrBlank()) View.GONE else View.VISIBLE

@@ -48,11 +48,10 @@ class JokeDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val mGson = Gson()
         val json = intent.getStringExtra(JOKE_BUNDLE)
         // The extra is written by start() under JOKE_BUNDLE; both sides must use the same key and
         // Gson shape.
-        joke = mGson.fromJson(json, Joke::class.java)
+        joke = Gson().fromJson(json, Joke::class.java)
 
         populateJoke(joke)
     }
@@ -331,8 +330,7 @@ class JokeDetailActivity : BaseActivity() {
          */
         fun start(context: Context, joke: Joke): Intent {
             val intent = Intent(context, JokeDetailActivity::class.java)
-            val mGson = Gson()
-            intent.putExtra(JOKE_BUNDLE, mGson.toJson(joke))
+            intent.putExtra(JOKE_BUNDLE, Gson().toJson(joke))
             return intent
         }
     }

@@ -16,7 +16,7 @@ import com.syvebex.rajeshdaikojokes.R
  */
 object PermissionUtil {
     private const val PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE
-    private const val REQUEST_CODE = 101
+    const val REQUEST_CODE = 101
 
     fun isPermissionGranted(activity: Activity): Boolean =
         ContextCompat.checkSelfPermission(activity, PERMISSION) == PackageManager.PERMISSION_GRANTED

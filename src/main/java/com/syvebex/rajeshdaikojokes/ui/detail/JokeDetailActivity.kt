@@ -177,8 +177,8 @@ class JokeDetailActivity : BaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // Only request code 101 is handled; other results are ignored.
-        if (requestCode == 101) {
+        // Only PermissionUtil's request code is handled; other results are ignored.
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             if (PermissionUtil.isPermissionAlreadyDenied(this)) {
                 // on permission denied
             } else if (PermissionUtil.isPermissionGranted(this)) {

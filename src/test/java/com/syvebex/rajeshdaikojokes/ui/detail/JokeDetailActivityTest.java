@@ -17,6 +17,7 @@ import com.orm.SugarRecord;
 import com.syvebex.rajeshdaikojokes.JokesApi;
 import com.syvebex.rajeshdaikojokes.R;
 import com.syvebex.rajeshdaikojokes.data.Joke;
+import com.syvebex.rajeshdaikojokes.util.PermissionUtil;
 import java.io.File;
 import org.junit.After;
 import org.junit.Before;
@@ -132,10 +133,10 @@ public class JokeDetailActivityTest {
         openWithLoadedImage();
         select(R.id.action_download_image);
         ShadowActivity.PermissionsRequest firstRequest = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(101, firstRequest.requestCode);
+        assertEquals(PermissionUtil.REQUEST_CODE, firstRequest.requestCode);
 
         // Denied for good: the dialog leads to the app's settings.
-        activity.onRequestPermissionsResult(101, new String[0], new int[0]);
+        activity.onRequestPermissionsResult(PermissionUtil.REQUEST_CODE, new String[0], new int[0]);
         confirmDialog();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 

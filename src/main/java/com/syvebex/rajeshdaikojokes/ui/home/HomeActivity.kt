@@ -148,10 +148,10 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun setUpNavigationDrawer() {
         setSupportActionBar(toolbar)
 
-        val actionBarDrawToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0)
-        drawerLayout.addDrawerListener(actionBarDrawToggle)
+        val actionBarDrawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0)
+        drawerLayout.addDrawerListener(actionBarDrawerToggle)
         // Makes the toolbar's drawer indicator match the drawer's current open or closed state.
-        actionBarDrawToggle.syncState()
+        actionBarDrawerToggle.syncState()
 
         navView.setNavigationItemSelectedListener(this)
     }
